@@ -1,0 +1,110 @@
+package calrelin.agent;
+
+public class core {
+
+    static private final clojure.lang.Var mainVar =
+        clojure.lang.Var.internPrivate("calrelin.agent.core", "-main");
+    static private final clojure.lang.Var equalsVar =
+        clojure.lang.Var.internPrivate("calrelin.agent.core", "-equals");
+    static private final clojure.lang.Var toStringVar =
+        clojure.lang.Var.internPrivate("calrelin.agent.core", "-toString");
+    static private final clojure.lang.Var hashCodeVar =
+        clojure.lang.Var.internPrivate("calrelin.agent.core", "-hashCode");
+    static private final clojure.lang.Var cloneVar =
+        clojure.lang.Var.internPrivate("calrelin.agent.core", "-clone");
+
+    static private final clojure.lang.Var agentmainVar =
+        clojure.lang.Var.internPrivate("calrelin.agent.core", "-agentmain");
+
+    static {
+        try {
+            // Loads the Clojure namespace that defines the -fn vars. Any failure aborts class
+            // initialization.
+            clojure.lang.Util.loadWithClass("/calrelin/agent/core", core.class);
+        } catch (Throwable ex) {
+            throw sneakyThrow(ex);
+        }
+    }
+
+    /**
+     * Lets the static initializer rethrow checked exceptions from loading without declaring them.
+     * The cast is erased, so the original exception propagates unchanged.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable ex) throws T { throw (T)ex; }
+
+    public boolean equals(Object other) {
+        clojure.lang.Var f = equalsVar;
+        // The var is read on every call, so redefining -equals takes effect immediately. If it is
+        // unbound or nil, Object's behavior is used.
+        Object ff = f.isBound() ? f.get() : null;
+
+        if (ff != null) {
+        // Unboxing means a nil return throws NullPointerException.
+        return (boolean)((clojure.lang.IFn)ff).invoke(this, other);
+        } else {
+            return super.equals(other);
+        }
+    }
+
+    public String toString() {
+        clojure.lang.Var f = toStringVar;
+        Object ff = f.isBound() ? f.get() : null;
+
+        if (ff != null) {
+            return (String)((clojure.lang.IFn)ff).invoke(this);
+        } else {
+            return super.toString();
+        }
+    }
+
+    public int hashCode() {
+        clojure.lang.Var f = hashCodeVar;
+        Object ff = f.isBound() ? f.get() : null;
+
+        if (ff != null) {
+            // Clojure functions usually return Long, so the result is taken as Number. intValue
+            // truncates it to 32 bits.
+            Number result = (Number) (((clojure.lang.IFn) ff).invoke(this));
+            return result.intValue();
+        } else {
+            return super.hashCode();
+        }
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        clojure.lang.Var f = cloneVar;
+        Object ff = f.isBound() ? f.get() : null;
+
+        if (ff != null) {
+            return (Object)((clojure.lang.IFn)ff).invoke(this);
+        } else {
+            // core does not implement Cloneable, so this fallback throws
+            // CloneNotSupportedException.
+            return super.clone();
+        }
+    }
+
+    public static void agentmain(String agentArgs, java.lang.instrument.Instrumentation instrumentation) {
+        clojure.lang.Var afn = agentmainVar;
+        Object afnf = afn.isBound() ? afn.get() : null;
+
+        if (afnf != null) {
+            ((clojure.lang.IFn)afnf).invoke(agentArgs, instrumentation);
+        } else {
+            throw new UnsupportedOperationException("agentmain (calrelin.agent.core/-agentmain not defined?)");
+        }
+    }
+
+    public static void main(String[] args) {
+        clojure.lang.Var mfn = mainVar;
+        Object mainfn = mfn.isBound() ? mfn.get() : null;
+
+        // An empty args array gives a nil seq, so -main then receives no arguments.
+        if (mainfn != null) {
+            ((clojure.lang.IFn) mainfn).applyTo(clojure.lang.RT.seq(args));
+        } else {
+            throw new UnsupportedOperationException("calrelin.agent.core/-main not defined");
+        }
+    }
+}
