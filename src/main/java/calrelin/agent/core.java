@@ -2,6 +2,15 @@ package calrelin.agent;
 
 public class core {
 
+    static {
+        // The attach thread that calls agentmain has no context class loader, and Clojure's runtime
+        // finds its classes through it. This block runs before the Var fields, and the REPL thread
+        // inherits the loader.
+        if (Thread.currentThread().getContextClassLoader() == null) {
+            Thread.currentThread().setContextClassLoader(core.class.getClassLoader());
+        }
+    }
+
     static private final clojure.lang.Var mainVar =
         clojure.lang.Var.internPrivate("calrelin.agent.core", "-main");
     static private final clojure.lang.Var equalsVar =
