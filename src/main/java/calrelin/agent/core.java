@@ -86,7 +86,7 @@ public class core {
         Object ff = f.isBound() ? f.get() : null;
 
         if (ff != null) {
-            return (Object)((clojure.lang.IFn)ff).invoke(this);
+            return ((clojure.lang.IFn)ff).invoke(this);
         } else {
             // core does not implement Cloneable, so this fallback throws
             // CloneNotSupportedException.
