@@ -43,10 +43,9 @@ public class core {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable ex) throws T { throw (T)ex; }
 
     public boolean equals(Object other) {
-        clojure.lang.Var f = equalsVar;
         // The var is read on every call, so redefining -equals takes effect immediately. If it is
         // unbound or nil, Object's behavior is used.
-        Object ff = f.isBound() ? f.get() : null;
+        Object ff = equalsVar.isBound() ? equalsVar.get() : null;
 
         if (ff != null) {
         // Unboxing means a nil return throws NullPointerException.
@@ -57,8 +56,7 @@ public class core {
     }
 
     public String toString() {
-        clojure.lang.Var f = toStringVar;
-        Object ff = f.isBound() ? f.get() : null;
+        Object ff = toStringVar.isBound() ? toStringVar.get() : null;
 
         if (ff != null) {
             return (String)((clojure.lang.IFn)ff).invoke(this);
@@ -68,8 +66,7 @@ public class core {
     }
 
     public int hashCode() {
-        clojure.lang.Var f = hashCodeVar;
-        Object ff = f.isBound() ? f.get() : null;
+        Object ff = hashCodeVar.isBound() ? hashCodeVar.get() : null;
 
         if (ff != null) {
             // Clojure functions usually return Long, so the result is taken as Number. intValue
@@ -82,8 +79,7 @@ public class core {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        clojure.lang.Var f = cloneVar;
-        Object ff = f.isBound() ? f.get() : null;
+        Object ff = cloneVar.isBound() ? cloneVar.get() : null;
 
         if (ff != null) {
             return ((clojure.lang.IFn)ff).invoke(this);
@@ -95,8 +91,7 @@ public class core {
     }
 
     public static void agentmain(String agentArgs, java.lang.instrument.Instrumentation instrumentation) {
-        clojure.lang.Var afn = agentmainVar;
-        Object afnf = afn.isBound() ? afn.get() : null;
+        Object afnf = agentmainVar.isBound() ? agentmainVar.get() : null;
 
         if (afnf != null) {
             ((clojure.lang.IFn)afnf).invoke(agentArgs, instrumentation);
@@ -106,8 +101,7 @@ public class core {
     }
 
     public static void main(String[] args) {
-        clojure.lang.Var mfn = mainVar;
-        Object mainfn = mfn.isBound() ? mfn.get() : null;
+        Object mainfn = mainVar.isBound() ? mainVar.get() : null;
 
         // An empty args array gives a nil seq, so -main then receives no arguments.
         if (mainfn != null) {
