@@ -45,33 +45,33 @@ public class core {
     public boolean equals(Object other) {
         // The var is read on every call, so redefining -equals takes effect immediately. If it is
         // unbound or nil, Object's behavior is used.
-        Object ff = equalsVar.isBound() ? equalsVar.get() : null;
+        Object fn = equalsVar.isBound() ? equalsVar.get() : null;
 
-        if (ff != null) {
+        if (fn != null) {
         // Unboxing means a nil return throws NullPointerException.
-        return (boolean)((clojure.lang.IFn)ff).invoke(this, other);
+        return (boolean)((clojure.lang.IFn)fn).invoke(this, other);
         } else {
             return super.equals(other);
         }
     }
 
     public String toString() {
-        Object ff = toStringVar.isBound() ? toStringVar.get() : null;
+        Object fn = toStringVar.isBound() ? toStringVar.get() : null;
 
-        if (ff != null) {
-            return (String)((clojure.lang.IFn)ff).invoke(this);
+        if (fn != null) {
+            return (String)((clojure.lang.IFn)fn).invoke(this);
         } else {
             return super.toString();
         }
     }
 
     public int hashCode() {
-        Object ff = hashCodeVar.isBound() ? hashCodeVar.get() : null;
+        Object fn = hashCodeVar.isBound() ? hashCodeVar.get() : null;
 
-        if (ff != null) {
+        if (fn != null) {
             // Clojure functions usually return Long, so the result is taken as Number. intValue
             // truncates it to 32 bits.
-            Number result = (Number) (((clojure.lang.IFn) ff).invoke(this));
+            Number result = (Number) (((clojure.lang.IFn) fn).invoke(this));
             return result.intValue();
         } else {
             return super.hashCode();
@@ -79,10 +79,10 @@ public class core {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        Object ff = cloneVar.isBound() ? cloneVar.get() : null;
+        Object fn = cloneVar.isBound() ? cloneVar.get() : null;
 
-        if (ff != null) {
-            return ((clojure.lang.IFn)ff).invoke(this);
+        if (fn != null) {
+            return ((clojure.lang.IFn)fn).invoke(this);
         } else {
             // core does not implement Cloneable, so this fallback throws
             // CloneNotSupportedException.
@@ -91,21 +91,21 @@ public class core {
     }
 
     public static void agentmain(String agentArgs, java.lang.instrument.Instrumentation instrumentation) {
-        Object afnf = agentmainVar.isBound() ? agentmainVar.get() : null;
+        Object fn = agentmainVar.isBound() ? agentmainVar.get() : null;
 
-        if (afnf != null) {
-            ((clojure.lang.IFn)afnf).invoke(agentArgs, instrumentation);
+        if (fn != null) {
+            ((clojure.lang.IFn)fn).invoke(agentArgs, instrumentation);
         } else {
             throw new UnsupportedOperationException("agentmain (calrelin.agent.core/-agentmain not defined?)");
         }
     }
 
     public static void main(String[] args) {
-        Object mainfn = mainVar.isBound() ? mainVar.get() : null;
+        Object fn = mainVar.isBound() ? mainVar.get() : null;
 
         // An empty args array gives a nil seq, so -main then receives no arguments.
-        if (mainfn != null) {
-            ((clojure.lang.IFn) mainfn).applyTo(clojure.lang.RT.seq(args));
+        if (fn != null) {
+            ((clojure.lang.IFn) fn).applyTo(clojure.lang.RT.seq(args));
         } else {
             throw new UnsupportedOperationException("calrelin.agent.core/-main not defined");
         }
